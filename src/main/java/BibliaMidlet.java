@@ -35,7 +35,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             nextSearchCommand;
 
     private Command           backFromSearchCommand, searchCommand, acceptChapterCommand, viewResultCommand, markAllCommand, unmarkAllCommand,
-            newSearchCommand, previousResultsCommand, saveSettingsCommand;
+            newSearchCommand, previousResultsCommand, saveSettingsCommand, errorExitCommand;
 
     private TextInputField    chapterField, verseField, citationField;
 
@@ -385,6 +385,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             }
 
         } else if (c == confirmNoCommand) {
+            deleteAllPending = false;
             showCitations();
         } else if (c == nextChapterCommand) {
             pendingQuery = bibleData.getRangeQuery(currentQuery, nextRangeStart, rangeSize);
@@ -419,7 +420,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
         } else if (c == saveSettingsCommand) {
             showLoading();
             startSaveSettings();
-        } else if (c == exitYesCommand) {
+        } else if (c == exitYesCommand || c == errorExitCommand) {
             exitApp();
         } else if (c == exitNoCommand) {
             showMenu();
@@ -722,9 +723,9 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
     }
 
     private void showErrorAlert(String error, String text) {
-        Command exit = new Command("Salir", Command.EXIT, 1);
+        errorExitCommand = new Command("Salir", Command.EXIT, 1);
         ListScreen list = new ListScreen(error, AppContext.alertLayout);
-        list.addCommand(exit);
+        list.addCommand(errorExitCommand);
         list.setCommandListener(this);
         list.appendText(text);
         display.setCurrent(list);

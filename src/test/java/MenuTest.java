@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MenuTest {
+
+    @Test
+    public void menuOpensEachEntryAndComesBack() throws Exception {
+        BibliaMidlet midlet = Phone.start();
+        String[] titles = { "Selecciona", "Buscar", "Citas Biblicas", "Preferencias", "Ayuda", "Salir" };
+        String[] back = { "Regresar", "Regresar", "Regresar", "Regresar", "Regresar", "No" };
+        for (int i = 0; i < titles.length; i++) {
+            Phone.openMenuEntry(i);
+            Phone.waitForTitle(titles[i]);
+            Phone.press(back[i]);
+            Phone.waitFor(PageViewCanvas.class);
+        }
+        Phone.openMenuEntry(5);
+        Phone.waitForTitle("Salir");
+        Phone.press("Si");
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+            Thread.sleep(50);
+        }
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}

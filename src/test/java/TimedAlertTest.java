@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class TimedAlertTest {
+
+    @Test
+    public void timedAlertClosesByItselfAndForeverWaitsForItsCommands() throws Exception {
+        Phone.start();
+        Phone.openMenuEntry(1);
+        Displayable searchForm = Phone.waitForTitle("Buscar");
+        Phone.press("Siguiente");
+        Phone.waitFor(TimedAlert.class);
+        Thread.sleep(2600);
+        assertSame(searchForm, Phone.current());
+
+        Phone.press("Regresar");
+        Phone.openMenuEntry(2);
+        Phone.waitForTitle("Citas Biblicas");
+        Phone.press("Agregar");
+        ((TextField) ((ListScreen) Phone.waitForTitle("Agregar Cita")).getItem(0)).setString("Tito, 1:1");
+        Phone.press("Guardar");
+        Phone.waitForTitle("Citas Biblicas");
+        Phone.press("Borrar Todo");
+        Displayable confirm = Phone.waitFor(TimedAlert.class);
+        Thread.sleep(2600);
+        assertSame(confirm, Phone.current());
+        Phone.press("No");
+        assertEquals(1, ((ChoiceScreen) Phone.waitForTitle("Citas Biblicas")).getSize());
+    }
+}
