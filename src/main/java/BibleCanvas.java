@@ -584,7 +584,7 @@ public class BibleCanvas extends Canvas implements CommandListener
       {
       goToStart();
       }
-    else if( action == Canvas.FIRE )
+    else if( action == Canvas.FIRE || i == Canvas.KEY_NUM5 )
       {
       midlet.showChapterForm();
 

@@ -153,8 +153,11 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             showErrorAlert("Error", "Ocurrió un error: " + e.getMessage());
         }
 
-        // The settings form adds this command, so it must exist before createSettingsForm.
-        backToMenuCommand = new Command("Regresar", Command.BACK, 3);
+        // The settings form adds this command, so it must exist before createSettingsForm. It is
+        // made once: the settings and search forms are built once and keep it across a resume.
+        if (backToMenuCommand == null) {
+            backToMenuCommand = new Command("Regresar", Command.BACK, 3);
+        }
         // fontSizeChoice is created here and is needed before the saved index can be applied. The
         // later call is a no-op because settingsForm is already set.
         createSettingsForm();

@@ -39,7 +39,7 @@ public class Phone {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no " + type.getName() + " on screen, but " + current());
+        throw new AssertionError("no " + type.getName() + " on screen, but " + current().getTitle());
     }
 
     /** Waits for a screen with that title. */
@@ -92,5 +92,43 @@ public class Phone {
             key(javax.microedition.lcdui.Canvas.KEY_NUM8);
         }
         key(javax.microedition.lcdui.Canvas.KEY_NUM5);
+    }
+
+    /** Waits for a timed alert and answers its text. */
+    public static String alertText() throws InterruptedException {
+        TimedAlert alert = (TimedAlert) waitFor(TimedAlert.class);
+        return ((AlertText) alert.itemList.elementAt(0)).text;
+    }
+
+    /** Sets the text of the current form's field at that index, as typing it does. */
+    public static void type(int field, String text) {
+        ((javax.microedition.lcdui.TextField) ((ListScreen) current()).getItem(field)).setString(text);
+    }
+
+    /** The phone pauses the MIDlet and resumes it, which builds every screen again. */
+    public static void restart() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        Thread.sleep(200);
+        waitFor(PageViewCanvas.class);
+    }
+
+    /** The state of the reader on screen. */
+    public static ReadingState readerState() throws Exception {
+        java.lang.reflect.Field field = BibleCanvas.class.getDeclaredField("state");
+        field.setAccessible(true);
+        return (ReadingState) field.get(waitFor(BibleCanvas.class));
+    }
+
+    /** The text at the top of the reader on screen. */
+    public static String readerTop() throws Exception {
+        Thread.sleep(300);
+        BibleCanvas reader = (BibleCanvas) waitFor(BibleCanvas.class);
+        int start = readerState().getCurrentValue();
+        byte[] bytes = new byte[Math.min(40, reader.text.getLength() - start)];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) reader.text.getByte(start + i);
+        }
+        return new String(bytes);
     }
 }

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -22,7 +21,8 @@ public class TimedAlertTest {
         Phone.openMenuEntry(2);
         Phone.waitForTitle("Citas Biblicas");
         Phone.press("Agregar");
-        ((TextField) ((ListScreen) Phone.waitForTitle("Agregar Cita")).getItem(0)).setString("Tito, 1:1");
+        Phone.waitForTitle("Agregar Cita");
+        Phone.type(0, "Tito, 1:1");
         Phone.press("Guardar");
         Phone.waitForTitle("Citas Biblicas");
         Phone.press("Borrar Todo");
