@@ -1,0 +1,126 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CitationsTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+    }
+
+    @Before
+    public void backToMenu() {
+        Phone.midlet.showMenu();
+    }
+
+    private static ChoiceScreen citations() throws Exception {
+        return (ChoiceScreen) Phone.waitForTitle("Citas Biblicas");
+    }
+
+    private static String[] entries() throws Exception {
+        ChoiceScreen list = citations();
+        String[] entries = new String[list.getSize()];
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = list.getString(i);
+        }
+        java.util.Arrays.sort(entries);
+        return entries;
+    }
+
+    private static void add(String citation) throws Exception {
+        citations();
+        Phone.press("Agregar");
+        Phone.waitForTitle("Agregar Cita");
+        Phone.type(0, citation);
+        Phone.press("Guardar");
+        citations();
+    }
+
+    private static void highlight(String citation) throws Exception {
+        ChoiceScreen list = citations();
+        for (int i = 0; i < list.getSize(); i++) {
+            if (list.getString(i).equals(citation)) {
+                list.setSelectedIndex(i, true);
+            }
+        }
+    }
+
+    @Test
+    public void citationsAreAddedOpenedEditedDeletedAndKept() throws Exception {
+        Phone.openMenuEntry(2);
+        add("Tito, 2:11");
+        add("Jonás, 1");
+        add("Jonás, 3:4");
+
+        highlight("Tito, 2:11");
+        Phone.press("Ir a Cita");
+        assertTrue(Phone.readerTop().startsWith("11 "));
+        Phone.press("Regresar");
+        Phone.openMenuEntry(2);
+        assertEquals(3, entries().length);
+
+        highlight("Jonás, 1");
+        Phone.press("Editar");
+        Phone.waitForTitle("Agregar Cita");
+        Phone.type(0, "Jonás, 2");
+        Phone.press("Guardar");
+        highlight("Jonás, 3:4");
+        Phone.press("Borrar");
+        Phone.waitFor(TimedAlert.class);
+        Phone.press("No");
+        highlight("Jonás, 3:4");
+        Phone.press("Borrar");
+        Phone.waitFor(TimedAlert.class);
+        Phone.press("Si");
+        assertEquals("[Jonás, 2, Tito, 2:11]", java.util.Arrays.asList(entries()).toString());
+
+        Phone.press("Borrar Todo");
+        Phone.waitFor(TimedAlert.class);
+        Phone.press("No");
+        highlight("Tito, 2:11");
+        Phone.press("Borrar");
+        Phone.waitFor(TimedAlert.class);
+        Phone.press("Si");
+        assertEquals("[Jonás, 2]", java.util.Arrays.asList(entries()).toString());
+
+        Phone.press("Regresar");
+        Phone.restart();
+        Phone.openMenuEntry(2);
+        assertEquals("[Jonás, 2]", java.util.Arrays.asList(entries()).toString());
+        Phone.press("Borrar Todo");
+        Phone.waitFor(TimedAlert.class);
+        Phone.press("Si");
+        assertEquals(0, entries().length);
+        add("Tito, 1");
+        Phone.press("Regresar");
+        Phone.openMenuEntry(2);
+        assertEquals("[Tito, 1]", java.util.Arrays.asList(entries()).toString());
+    }
+
+    @Test
+    public void emptyListAndEmptyCitationSayWhatIsMissing() throws Exception {
+        Phone.midlet.showCitations();
+        while (citations().getSize() > 0) {
+            Phone.press("Borrar Todo");
+            Phone.waitFor(TimedAlert.class);
+            Phone.press("Si");
+        }
+        String[] commands = { "Ir a Cita", "Editar", "Borrar", "Borrar Todo" };
+        for (int i = 0; i < commands.length; i++) {
+            Phone.press(commands[i]);
+            assertEquals("No hay citas b\u00edblicas.", Phone.alertText());
+            Phone.press("Aceptar");
+            citations();
+        }
+        Phone.press("Agregar");
+        Phone.waitForTitle("Agregar Cita");
+        Phone.press("Guardar");
+        assertEquals("Escriba la cita b\u00edblica.", Phone.alertText());
+        Phone.press("Aceptar");
+        Phone.waitForTitle("Agregar Cita");
+    }
+}
