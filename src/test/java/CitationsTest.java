@@ -1,21 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class CitationsTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start();
-    }
-
-    @Before
-    public void backToMenu() {
-        Phone.midlet.showMenu();
-    }
+public class CitationsTest extends Phone {
 
     private static ChoiceScreen citations() throws Exception {
         return (ChoiceScreen) Phone.waitForTitle("Citas Biblicas");
@@ -38,6 +26,12 @@ public class CitationsTest {
         Phone.type(0, citation);
         Phone.press("Guardar");
         citations();
+    }
+
+    private static void confirm(String command, String answer) throws Exception {
+        Phone.press(command);
+        Phone.waitFor(TimedAlert.class);
+        Phone.press(answer);
     }
 
     private static void highlight(String citation) throws Exception {
@@ -69,31 +63,21 @@ public class CitationsTest {
         Phone.type(0, "Jonás, 2");
         Phone.press("Guardar");
         highlight("Jonás, 3:4");
-        Phone.press("Borrar");
-        Phone.waitFor(TimedAlert.class);
-        Phone.press("No");
+        confirm("Borrar", "No");
         highlight("Jonás, 3:4");
-        Phone.press("Borrar");
-        Phone.waitFor(TimedAlert.class);
-        Phone.press("Si");
+        confirm("Borrar", "Si");
         assertEquals("[Jonás, 2, Tito, 2:11]", java.util.Arrays.asList(entries()).toString());
 
-        Phone.press("Borrar Todo");
-        Phone.waitFor(TimedAlert.class);
-        Phone.press("No");
+        confirm("Borrar Todo", "No");
         highlight("Tito, 2:11");
-        Phone.press("Borrar");
-        Phone.waitFor(TimedAlert.class);
-        Phone.press("Si");
+        confirm("Borrar", "Si");
         assertEquals("[Jonás, 2]", java.util.Arrays.asList(entries()).toString());
 
         Phone.press("Regresar");
         Phone.restart();
         Phone.openMenuEntry(2);
         assertEquals("[Jonás, 2]", java.util.Arrays.asList(entries()).toString());
-        Phone.press("Borrar Todo");
-        Phone.waitFor(TimedAlert.class);
-        Phone.press("Si");
+        confirm("Borrar Todo", "Si");
         assertEquals(0, entries().length);
         add("Tito, 1");
         Phone.press("Regresar");
@@ -105,9 +89,7 @@ public class CitationsTest {
     public void emptyListAndEmptyCitationSayWhatIsMissing() throws Exception {
         Phone.midlet.showCitations();
         while (citations().getSize() > 0) {
-            Phone.press("Borrar Todo");
-            Phone.waitFor(TimedAlert.class);
-            Phone.press("Si");
+            confirm("Borrar Todo", "Si");
         }
         String[] commands = { "Ir a Cita", "Editar", "Borrar", "Borrar Todo" };
         for (int i = 0; i < commands.length; i++) {

@@ -3,11 +3,11 @@ import static org.junit.Assert.assertNotSame;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class MenuTest {
+public class MenuTest extends Phone {
 
     @Test
     public void menuOpensEachEntryAndComesBack() throws Exception {
-        BibliaMidlet midlet = Phone.start();
+        BibliaMidlet midlet = Phone.midlet;
         String[] titles = { "Selecciona", "Buscar", "Citas Biblicas", "Preferencias", "Ayuda", "Salir" };
         String[] back = { "Regresar", "Regresar", "Regresar", "Regresar", "Regresar", "No" };
         for (int i = 0; i < titles.length; i++) {

@@ -10,9 +10,20 @@ import org.microemu.MIDletBridge;
 
 /**
  * Test harness: starts the MIDlet in MicroEmulator's headless phone, as the phone starts it, and
- * works it as a user does: the current screen's commands by label, list selections and keys.
+ * works it as a user does: the current screen's commands by label, list selections and keys. A
+ * test class that extends it gets one phone, and each test starts at the menu.
  */
 public class Phone {
+    @org.junit.BeforeClass
+    public static void startPhone() throws Exception {
+        start();
+    }
+
+    @org.junit.Before
+    public void backToMenu() {
+        midlet.showMenu();
+    }
+
     public static BibliaMidlet midlet;
 
     public static BibliaMidlet start() throws Exception {
@@ -120,10 +131,20 @@ public class Phone {
         return (ReadingState) field.get(waitFor(BibleCanvas.class));
     }
 
-    /** The text at the top of the reader on screen. */
+    private static Displayable lastReader;
+
+    /** Waits for a reader other than the one last waited for: each passage opens a new one. */
+    public static BibleCanvas newReader() throws InterruptedException {
+        for (int i = 0; i < 100 && (current() == lastReader || !(current() instanceof BibleCanvas)); i++) {
+            Thread.sleep(50);
+        }
+        lastReader = waitFor(BibleCanvas.class);
+        return (BibleCanvas) lastReader;
+    }
+
+    /** The text at the top of the reader that the last action opened. */
     public static String readerTop() throws Exception {
-        Thread.sleep(300);
-        BibleCanvas reader = (BibleCanvas) waitFor(BibleCanvas.class);
+        BibleCanvas reader = newReader();
         int start = readerState().getCurrentValue();
         byte[] bytes = new byte[Math.min(40, reader.text.getLength() - start)];
         for (int i = 0; i < bytes.length; i++) {

@@ -5,11 +5,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ReaderTest {
+public class ReaderTest extends Phone {
 
     private static BibleCanvas openTito() throws Exception {
         Phone.openMenuEntry(0);
@@ -21,8 +19,7 @@ public class ReaderTest {
         Phone.type(0, "1");
         Phone.type(1, "");
         Phone.press("Aceptar");
-        Thread.sleep(300);
-        return (BibleCanvas) Phone.waitFor(BibleCanvas.class);
+        return Phone.newReader();
     }
 
     private static void chooseSize(int size) throws Exception {
@@ -42,16 +39,6 @@ public class ReaderTest {
         }
     }
 
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start();
-    }
-
-    @Before
-    public void backToMenu() {
-        Phone.midlet.showMenu();
-    }
-
     @Test
     public void fontSizeIsSavedAppliedAndRestored() throws Exception {
         Phone.openMenuEntry(3);
@@ -63,8 +50,7 @@ public class ReaderTest {
 
         Phone.press("Preferencias");
         chooseSize(3);
-        Thread.sleep(300);
-        assertEquals("/font_4.png", ((BibleCanvas) Phone.waitFor(BibleCanvas.class)).normalImagePath);
+        assertEquals("/font_4.png", Phone.newReader().normalImagePath);
 
         Phone.press("Regresar");
         Phone.openMenuEntry(3);

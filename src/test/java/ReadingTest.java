@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-public class ReadingTest {
+public class ReadingTest extends Phone {
 
     private static void openChapter(String chapter, String verse, String command) throws Exception {
         Phone.waitForTitle("Jonás");
@@ -16,7 +16,6 @@ public class ReadingTest {
 
     @Test
     public void readsAPassageThroughTheMenu() throws Exception {
-        Phone.start();
         Phone.openMenuEntry(0);
         Phone.waitForTitle("Selecciona");
         Phone.select(0);

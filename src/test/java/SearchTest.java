@@ -5,15 +5,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SearchTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start();
-    }
+public class SearchTest extends Phone {
 
     private static ChoiceScreen search(String word, String max, boolean wholeWord, boolean matchCase) throws Exception {
         Phone.midlet.showSearchForm();

@@ -5,11 +5,10 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
-public class TimedAlertTest {
+public class TimedAlertTest extends Phone {
 
     @Test
     public void timedAlertClosesByItselfAndForeverWaitsForItsCommands() throws Exception {
-        Phone.start();
         Phone.openMenuEntry(1);
         Displayable searchForm = Phone.waitForTitle("Buscar");
         Phone.press("Siguiente");
