@@ -50,15 +50,16 @@ public class BibleData {
         int comma = query.indexOf(',');
         String place = comma < 0 ? "" : query.substring(comma + 1).trim();
         String book = comma < 0 ? query.trim() : query.substring(0, comma).trim();
+        int number = bookNumber(book);
         String answer;
         int offset = 0;
 
         if (place.equals("")) {
             answer = "error1";
-        } else if (bookNumber(book) == 0) {
+        } else if (number == 0) {
             answer = "error2";
         } else {
-            Vector lines = readBook(bookNumber(book));
+            Vector lines = readBook(number);
             if (lines == null) {
                 answer = "NoLeerArchivo";
             } else {
@@ -131,9 +132,10 @@ public class BibleData {
             Vector lines = readBook(bookNumber(book));
             for (int i = 0; lines != null && i < lines.size() && results.size() < max; i++) {
                 String line = (String) lines.elementAt(i);
-                String verse = line.substring(line.indexOf(' ') + 1);
+                int space = line.indexOf(' ');
+                String verse = line.substring(space + 1);
                 if (contains(matchCase ? verse : verse.toLowerCase(), word, wholeWord)) {
-                    results.addElement(new String[] { book + ", " + line.substring(0, line.indexOf(' ')), verse });
+                    results.addElement(new String[] { book + ", " + line.substring(0, space), verse });
                     midlet.showProgress(null, "\nEncontrados: " + results.size());
                 }
             }

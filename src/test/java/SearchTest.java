@@ -30,8 +30,8 @@ public class SearchTest extends Phone {
         results.setSelectedIndex(1, true);
         String chosen = results.getString(1);
         Phone.press("Ver");
-        String verse = chosen.substring(chosen.indexOf(':') + 1, chosen.indexOf(" | "));
-        assertTrue(Phone.readerTop().startsWith(verse + " " + chosen.substring(chosen.indexOf(" | ") + 3, chosen.indexOf(" | ") + 10)));
+        int bar = chosen.indexOf(" | ");
+        assertTrue(Phone.readerTop().startsWith(chosen.substring(chosen.indexOf(':') + 1, bar) + " " + chosen.substring(bar + 3, bar + 10)));
 
         Phone.press("Buscar Palabra");
         Phone.waitForTitle("Buscar");
