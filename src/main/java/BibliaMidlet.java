@@ -189,6 +189,10 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
 
     public void pauseApp() {
         settingsStore.saveState(); // persist reading state
+        // loadSettings opens both stores again on resume; an open left here would keep them open
+        // twice, and the deletes in Borrar Todo and applyFontSettings would then fail.
+        recordHelper.closeStore(citationsStore);
+        recordHelper.closeStore(optionsStore);
         display = null;
     }
 
@@ -218,8 +222,10 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
         }
 
         else if (d == resultsList && c == ChoiceScreen.selectCommand) {
-            // An empty list has no selection, so no index is read.
-            if (resultsList.getSize() > 0) {
+            // An empty list has no selection, so no index is read. The placeholder entry added
+            // when a search finds nothing is not a citation, so it is not opened.
+            if (resultsList.getSize() > 0
+                    && resultsList.getString(resultsList.getSelectedIndex()).indexOf("No se encontraron resultados") == -1) {
                 pendingQuery = bibleData.resolveResult(resultsList.getString(resultsList.getSelectedIndex()));
                 workerTask = 1;
                 showLoading();
@@ -457,7 +463,9 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
     }
 
     public void showBookChapters() {
-        display.setCurrent(bookChapterList);
+        // Before Leer is ever used there is no book list: a passage from Citas or a search
+        // whose error returned to the chapter form goes back to the testaments.
+        display.setCurrent(bookChapterList == null ? bookSelectList : bookChapterList);
     }
 
     public void showSearchForm() {
@@ -968,9 +976,9 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
         // search.
         if (data.indexOf("NoLeerArchivo") >= 0) {
             lastError = "";
-            // The book name in this message comes from the book list selection, not from the
-            // query.
-            String strError = "No se encontró el libro " + bookChapterList.getString(bookChapterList.getSelectedIndex());
+            // The book name in this message is the query's, before its comma: the passage may
+            // come from Citas or a search, not from the book list.
+            String strError = "No se encontró el libro " + origQuery.substring(0, origQuery.indexOf(',')).trim();
             TimedAlert timedAlert = new TimedAlert("Error", strError, null, AlertType.INFO, AppContext.alertLayout);
             timedAlert.setTimeout(2000);
             TimedAlert.showAlert(display, timedAlert, citationForm);
@@ -1000,22 +1008,24 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * Each started thread runs exactly the one task whose code is in workerTask when it gets here.
+     * Each started thread runs exactly the one task whose code is in workerTask when it gets here;
+     * it reads the field once, so a task set later for another thread does not run here too.
      */
     public void run() {
-        if (workerTask == 0) {
+        int task = workerTask;
+        if (task == 0) {
             loadSettings();
         }
 
-        if (workerTask == 1) {
+        if (task == 1) {
             loadVerse();
         }
 
-        if (workerTask == 2) {
+        if (task == 2) {
             runSearch();
         }
 
-        if (workerTask == 3) {
+        if (task == 3) {
             applyFontSettings();
         }
     }

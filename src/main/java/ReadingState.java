@@ -134,6 +134,8 @@ import javax.microedition.rms.RecordStore;
         savedData = store.getRecord( 1 );
         }
 
+      store.closeRecordStore();
+
       if( savedData == null )
         {
         return null;
@@ -184,6 +186,10 @@ import javax.microedition.rms.RecordStore;
       catch( InvalidRecordIDException irie )
         {
         store.addRecord( buf, 0, buf.length );
+        }
+      finally
+        {
+        store.closeRecordStore();
         }
       }
     catch( Exception e )

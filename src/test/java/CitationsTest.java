@@ -104,5 +104,20 @@ public class CitationsTest extends Phone {
         assertEquals("Escriba la cita b\u00edblica.", Phone.alertText());
         Phone.press("Aceptar");
         Phone.waitForTitle("Agregar Cita");
+
+        // Before Leer is ever used: the alert names the citation's book, and the chapter form
+        // that it returns to still leads back.
+        Phone.type(0, "Rut, 1");
+        Phone.press("Guardar");
+        highlight("Rut, 1");
+        Phone.press("Ir a Cita");
+        assertEquals("No se encontr\u00f3 el libro Rut", Phone.alertText());
+        Phone.press("Aceptar");
+        Phone.waitFor(ListScreen.class);
+        Phone.press("Atr\u00e1s");
+        Phone.waitForTitle("Selecciona");
+        Phone.midlet.showCitations();
+        citations();
+        confirm("Borrar Todo", "Si");
     }
 }
