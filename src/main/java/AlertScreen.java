@@ -23,9 +23,9 @@ public class AlertScreen extends Canvas implements Runnable
     }
 
   /**
-   * The look is the items' business: each AlertText carries its own anchor.
+   * The layout is the items' business: each AlertText carries its own anchor.
    */
-  public AlertScreen( String title, ItemListener2 look, boolean drawTitle )
+  public AlertScreen( String title, Layout layout, boolean drawTitle )
     {
     setTitle( title );
     this.drawTitle = drawTitle;

@@ -16,11 +16,11 @@ public class AlertText
     this.image = image;
     }
 
-  public AlertText( String text, Image image, ItemListener2 look )
+  public AlertText( String text, Image image, Layout layout )
     {
     this( text, image );
 
-    if( look.layout == javax.microedition.lcdui.Item.LAYOUT_CENTER )
+    if( layout.value == javax.microedition.lcdui.Item.LAYOUT_CENTER )
       {
       anchor = Graphics.HCENTER;
       }

@@ -3,16 +3,16 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 /**
- * A list. The phone lays its entries out itself, so the look is taken and not applied.
+ * A list. The phone lays its entries out itself, so the layout is taken and not applied.
  */
 public class ChoiceScreen extends List {
     public static final Command selectCommand = List.SELECT_COMMAND;
 
-    public ChoiceScreen(String title, int type, ItemListener2 look) {
+    public ChoiceScreen(String title, int type, Layout layout) {
         super(title, type);
     }
 
-    public ChoiceScreen(String title, int type, String[] items, Image[] images, ItemListener2 look) {
+    public ChoiceScreen(String title, int type, String[] items, Image[] images, Layout layout) {
         super(title, type, items, images);
     }
 

@@ -5,8 +5,8 @@ public class InfoItem extends StringItem {
         super(label, text);
     }
 
-    public InfoItem(String label, String text, ItemListener2 look) {
+    public InfoItem(String label, String text, Layout layout) {
         super(label, text);
-        setLayout(look.layout);
+        setLayout(layout.value);
     }
 }

@@ -2,14 +2,14 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 
 /**
- * A form. Text added with appendText takes the look that the form was built with.
+ * A form. Text added with appendText takes the layout that the form was built with.
  */
 public class ListScreen extends Form {
-    private ItemListener2 look;
+    private Layout layout;
 
-    public ListScreen(String title, ItemListener2 look) {
+    public ListScreen(String title, Layout layout) {
         super(title);
-        this.look = look;
+        this.layout = layout;
     }
 
     public ListScreen(String title) {
@@ -17,7 +17,7 @@ public class ListScreen extends Form {
     }
 
     public void appendText(String text) {
-        append(new InfoItem("", text, look));
+        append(new InfoItem("", text, layout));
     }
 
     public Item getItem(int index) {

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Image;
 
 public class OptionGroup extends ChoiceGroup {
-    public OptionGroup(String label, int type, String[] items, Image[] images, ItemListener2 look) {
+    public OptionGroup(String label, int type, String[] items, Image[] images, Layout layout) {
         super(label, type, items, images);
-        setLayout(look.layout);
+        setLayout(layout.value);
     }
 
     public void fillSelectedFlags(boolean[] flags) {

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.TextField;
 
 public class TextInputField extends TextField {
-    public TextInputField(String label, String text, int maxSize, int constraints, ItemListener2 look) {
+    public TextInputField(String label, String text, int maxSize, int constraints, Layout layout) {
         super(label, text, maxSize, constraints);
-        setLayout(look.layout);
+        setLayout(layout.value);
     }
 
     public String getText() {

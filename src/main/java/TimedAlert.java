@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -11,17 +12,16 @@ public class TimedAlert extends AlertScreen implements CommandListener
    * Shown only while no other command is present.
    */
   public static final Command dismissCommand = AppContext.dismissCommand;
-  // -2 means no timeout
-  private int timeout = -2;
+  private int timeout = Alert.FOREVER;
   private long shownAt;
   private AlertText content;
   private Gauge extraItem;
   public Displayable previous;
   private int commandCount;
 
-  public TimedAlert( String title, String alertText, Image image, AlertType type, ItemListener2 listener )
+  public TimedAlert( String title, String alertText, Image image, AlertType type, Layout layout )
     {
-    super(title, listener, true);
+    super(title, layout, true);
 
     if( alertText != null || image != null )
       {
@@ -45,7 +45,7 @@ public class TimedAlert extends AlertScreen implements CommandListener
 
     if( commandCount > 1 )
       {
-      timeout = -2;
+      timeout = Alert.FOREVER;
       }
     }
 
@@ -75,15 +75,15 @@ public class TimedAlert extends AlertScreen implements CommandListener
       }
     }
 
-  private void setContent( String text, Image image, ItemListener2 listener )
+  private void setContent( String text, Image image, Layout layout )
     {
-    if( listener == null )
+    if( layout == null )
       {
       content = new AlertText( text, image );
       }
     else
       {
-      content = new AlertText( text, image, listener );
+      content = new AlertText( text, image, layout );
       }
 
     content.anchor = 0;
@@ -100,21 +100,21 @@ public class TimedAlert extends AlertScreen implements CommandListener
  */
   public boolean tick()
     {
-    boolean v = super.tick();
+    boolean changed = super.tick();
 
     if( content != null )
       {
-      v |= content.update();
+      changed |= content.update();
       }
 
     if( extraItem != null )
       {
-      v |= extraItem.update();
+      changed |= extraItem.update();
       }
 
     // Elapsed time is measured from the latest showNotify; once it has passed, the alert dismisses
     // itself and reports no change.
-    if( timeout != -2 )
+    if( timeout != Alert.FOREVER )
       {
       long millisPassed = System.currentTimeMillis() - shownAt;
 
@@ -126,7 +126,7 @@ public class TimedAlert extends AlertScreen implements CommandListener
         }
       }
 
-    return v;
+    return changed;
     }
 
   /**
