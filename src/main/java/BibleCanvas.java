@@ -25,7 +25,7 @@ public class BibleCanvas extends Canvas implements CommandListener
   private int glyphWidth;
   private int glyphHeight;
   private int charsPerLine;
-  private int orientation;
+  private int markerStyle;
   private boolean dragging;
   private InfoItem overlay;
   public static int backgroundColor;
@@ -55,19 +55,6 @@ public class BibleCanvas extends Canvas implements CommandListener
     this.normalImagePath  = normalImagePath;
     this.rotatedImagePath = rotatedImagePath;
 
-    text = null;
-    glyphSheet = null;
-    backBuffer = null;
-    this.state = null;
-    pageStart = 0;
-    pageEnd = 0;
-    pendingScreen = null;
-    scrollBar = null;
-    rotatedSheet = null;
-    orientation = 0;
-    dragging = false;
-    overlay = null;
-
     this.state = state;
     this.display = display;
 
@@ -79,11 +66,11 @@ public class BibleCanvas extends Canvas implements CommandListener
       glyphWidth = glyphSheet.getWidth() / 16;
       glyphHeight = glyphSheet.getHeight() / 14;
 
-      Logger.log( new StringBuffer().append("dblbuf:").append( isDoubleBuffered() ).toString() );
+      Logger.log( "dblbuf:" + isDoubleBuffered() );
       } 
     catch( Exception e )
       {
-      System.out.println( new StringBuffer().append("cant read canvas: ").append( e ).toString() );
+      System.out.println( "cant read canvas: " + e );
       }
 
     applyOrientation( isRotated() );
@@ -122,9 +109,9 @@ public class BibleCanvas extends Canvas implements CommandListener
 /*
  * Sets up the screen size and, when rotated, a rotated copy of the glyph sheet.
  */
-  private void applyOrientation( boolean enabled )
+  private void applyOrientation( boolean rotated )
     {
-    state.setEnabled( enabled );
+    state.setRotated( rotated );
 
     screenWidth = getWidth();
     screenHeight = getHeight();
@@ -146,7 +133,7 @@ public class BibleCanvas extends Canvas implements CommandListener
 
     // Rotated mode swaps width and height, so layout works in rotated coordinates and drawGlyph
     // maps them back to the screen.
-    if( enabled )
+    if( rotated )
       {
       int temp = screenHeight;
 
@@ -186,22 +173,22 @@ public class BibleCanvas extends Canvas implements CommandListener
 
   private boolean isRotated()
     {
-    return state.getEnabled();
+    return state.isRotated();
     }
 
   /**
    * Mode 0 draws a rounded position marker before the text; mode 1 draws a one-pixel line after
    * it.
    */
-  private void toggleOrientation()
+  private void toggleMarkerStyle()
     {
-    if( orientation == 0 )
+    if( markerStyle == 0 )
       {
-      orientation = 1;
+      markerStyle = 1;
       }
-    else if( orientation == 1 )
+    else if( markerStyle == 1 )
       {
-      orientation = 0;
+      markerStyle = 0;
       }
 
     repaint();
@@ -253,7 +240,7 @@ public class BibleCanvas extends Canvas implements CommandListener
       int charHeight = glyphHeight;
       int indicatorWidth = glyphWidth;
 
-      if( orientation == 0 )
+      if( markerStyle == 0 )
         {
         g.setColor( indicatorColor );
         int arcSize = 3;
@@ -276,9 +263,9 @@ public class BibleCanvas extends Canvas implements CommandListener
 
       long paintDuration = System.currentTimeMillis() - paintStart;
 
-      Logger.entries.put( "paint", new StringBuffer().append("").append( paintDuration ).toString() );
+      Logger.entries.put( "paint", String.valueOf( paintDuration ) );
 
-      if( orientation == 1 )
+      if( markerStyle == 1 )
         {
         g.setColor( indicatorColor );
         int lineWidth = 1;
@@ -304,9 +291,9 @@ public class BibleCanvas extends Canvas implements CommandListener
       // Resets the clip, which may still be a single glyph cell, so the error text is visible.
       g.setClip( 0, 0, getWidth(), getHeight() );
       
-      g.drawString( new StringBuffer().append("").append( e ).toString(), 0, 0, Graphics.TOP | Graphics.LEFT );
+      g.drawString( String.valueOf( e ), 0, 0, Graphics.TOP | Graphics.LEFT );
 
-      System.err.println( new StringBuffer().append("Cant display page: ").append( e ).toString() );
+      System.err.println( "Cant display page: " + e );
       e.printStackTrace();
       }
     }
@@ -493,7 +480,7 @@ public class BibleCanvas extends Canvas implements CommandListener
         }
       }
 
-    Logger.entries.put( "glyphs", new StringBuffer().append("").append( totalDrawTime ).toString() );
+    Logger.entries.put( "glyphs", String.valueOf( totalDrawTime ) );
     }
 
   private void scrollUpLine()
@@ -541,31 +528,31 @@ public class BibleCanvas extends Canvas implements CommandListener
     scrollUpPage();
     }
 
-  public void keyPressed( int i )
+  public void keyPressed( int keyCode )
     {
-    int action = getGameAction( i );
+    int action = getGameAction( keyCode );
     boolean rotated = isRotated();
-    // 8 matches no case below, so keys that set no command only run their own branch.
-    byte command = 8;
+    // FIRE matches no case below, so keys that set no direction only run their own branch.
+    int direction = Canvas.FIRE;
 
-    if( action == Canvas.LEFT || i == Canvas.KEY_NUM4 )
+    if( action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4 )
       {
       // Directions are remapped in rotated mode so that they follow the turned screen.
-      command = (byte)( rotated ? 6 : 2 );
+      direction = rotated ? Canvas.DOWN : Canvas.LEFT;
       }
-    else if( action == Canvas.RIGHT || i == Canvas.KEY_NUM6 )
+    else if( action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6 )
       {
-      command = (byte)( rotated ? 1 : 5 );
+      direction = rotated ? Canvas.UP : Canvas.RIGHT;
       }
-    else if( action == Canvas.UP || i == Canvas.KEY_NUM2 )
+    else if( action == Canvas.UP || keyCode == Canvas.KEY_NUM2 )
       {
-      command = (byte)( rotated ? 2 : 1 );
+      direction = rotated ? Canvas.LEFT : Canvas.UP;
       }
-    else if( action == Canvas.DOWN || i == Canvas.KEY_NUM8 )
+    else if( action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 )
       {
-      command = (byte)( rotated ? 5 : 6 );
+      direction = rotated ? Canvas.RIGHT : Canvas.DOWN;
       }
-    else if( i == Canvas.KEY_NUM1 )
+    else if( keyCode == Canvas.KEY_NUM1 )
       {
       if( rotated )
         {
@@ -576,42 +563,42 @@ public class BibleCanvas extends Canvas implements CommandListener
         goToStart();
         }
       }
-    else if( i == Canvas.KEY_NUM7 && !rotated )
+    else if( keyCode == Canvas.KEY_NUM7 && !rotated )
       {
       goToEnd();
       }
-    else if( i == Canvas.KEY_NUM3 && rotated )
+    else if( keyCode == Canvas.KEY_NUM3 && rotated )
       {
       goToStart();
       }
-    else if( action == Canvas.FIRE || i == Canvas.KEY_NUM5 )
+    else if( action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 )
       {
       midlet.showChapterForm();
 
       return;
       }
-	else if ( i == Canvas.KEY_POUND )
+	else if ( keyCode == Canvas.KEY_POUND )
 	  {
       midlet.showLoading();
 	  midlet.loadChapterRange();
 
       return;
 	  }
-	else if ( i == Canvas.KEY_STAR )
+	else if ( keyCode == Canvas.KEY_STAR )
 	  {
       midlet.showLoading();
 	  midlet.loadPrevChapterRange();
 
       return;
 	  }
-    else if( i == Canvas.KEY_NUM0 )
+    else if( keyCode == Canvas.KEY_NUM0 )
       {
       applyOrientation( !rotated );
       repaint();
       }
-    else if( i == Canvas.KEY_NUM9 )
+    else if( keyCode == Canvas.KEY_NUM9 )
       {
-      toggleOrientation();
+      toggleMarkerStyle();
       repaint();
       }
     else
@@ -619,25 +606,22 @@ public class BibleCanvas extends Canvas implements CommandListener
       return;
       }
 
-    // 5 moves to the last visible line, 6 moves down one line, 1 moves up one line, and 2 moves up
-    // one page.
-    switch( command )
+    // RIGHT moves to the last visible line, DOWN moves down one line, UP moves up one line, and
+    // LEFT moves up one page.
+    switch( direction )
       {
-      case 5:
+      case Canvas.RIGHT:
         goToPageEnd();
         break;
-      case 6:
+      case Canvas.DOWN:
         goToPageStart();
         break;
-      case 1:
+      case Canvas.UP:
         scrollUpLine();
         break;
-      case 2:
+      case Canvas.LEFT:
         scrollUpPage();
         break;
-      case 3:
-      case 4:
-      case 7:
       default:
         break;
       }

@@ -13,34 +13,25 @@ import javax.microedition.rms.RecordStore;
    */
   public class ReadingState
   {
-  private boolean enabled;
+  private boolean rotated;
   private int position;
   private int[] values;
 
 
-  public ReadingState( boolean enabled, int numValues )
+  public ReadingState( boolean rotated, int numValues )
     {
-    this.enabled = false;
-    this.position = 0;
-    this.values = null;
-
-    this.enabled = enabled;
+    this.rotated = rotated;
     values = new int[ numValues ];
-
-    for( int i = 0; i < values.length; ++i )
-      {
-      values[i] = 0;
-      }
     }
 
-  public boolean getEnabled()
+  public boolean isRotated()
     {
-    return enabled;
+    return rotated;
     }
 
-  public void setEnabled( boolean value )
+  public void setRotated( boolean value )
     {
-    enabled = value;
+    rotated = value;
     }
 
   /**
@@ -48,7 +39,7 @@ import javax.microedition.rms.RecordStore;
    */
   private ReadingState( DataInputStream dis ) throws IOException
     {
-    enabled = dis.readBoolean();
+    rotated = dis.readBoolean();
     position = dis.readInt();
 
     int numValues = dis.readInt();
@@ -150,7 +141,7 @@ import javax.microedition.rms.RecordStore;
       }
     catch( Exception e )
       {
-      Logger.log( new StringBuffer().append("cant read settings: ").append( e ).toString() );
+      Logger.log( "cant read settings: " + e );
       }
 
     return null;
@@ -163,7 +154,7 @@ import javax.microedition.rms.RecordStore;
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream( baos );
 
-      dos.writeBoolean( enabled );
+      dos.writeBoolean( rotated );
       dos.writeInt( position );
       
       dos.writeInt( values.length );
@@ -194,7 +185,7 @@ import javax.microedition.rms.RecordStore;
       }
     catch( Exception e )
       {
-      Logger.log( new StringBuffer().append("cannot store state: ").append( e ).toString() );
+      Logger.log( "cannot store state: " + e );
       }
     }  
   }

@@ -85,12 +85,12 @@ public class ReaderTest extends Phone {
         assertEquals(0, position());
 
         keys(Canvas.KEY_NUM0, 1);
-        assertTrue(Phone.readerState().getEnabled());
+        assertTrue(Phone.readerState().isRotated());
         Phone.press("Regresar");
         Phone.restart();
         openTito();
-        assertTrue(Phone.readerState().getEnabled());
+        assertTrue(Phone.readerState().isRotated());
         keys(Canvas.KEY_NUM0, 1);
-        assertTrue(!Phone.readerState().getEnabled());
+        assertTrue(!Phone.readerState().isRotated());
     }
 }
