@@ -20,8 +20,6 @@ public class TextBuffer
 
   public TextBuffer( String text ) throws IOException
     {
-    length = 0;
-    errorPrefix = null;
     chunks = new Vector();
 
     label = "directo";
@@ -52,7 +50,7 @@ public class TextBuffer
     {
     if( i < 0 || i >= length )
       {
-      throw new ArrayIndexOutOfBoundsException(new StringBuffer().append(errorPrefix).append("[").append(i).append("]").toString());
+      throw new ArrayIndexOutOfBoundsException(errorPrefix + "[" + i + "]");
       }
 
     // Reuses the chunk found last time while i stays inside it; any other position scans the
@@ -86,7 +84,7 @@ public class TextBuffer
 
       if( currentChunk == null )
         {
-        throw new ArrayIndexOutOfBoundsException(new StringBuffer().append(errorPrefix).append("[").append(i).append("]").toString());
+        throw new ArrayIndexOutOfBoundsException(errorPrefix + "[" + i + "]");
         }
       }
 
