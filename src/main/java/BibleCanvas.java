@@ -710,7 +710,7 @@ public class BibleCanvas extends Canvas implements CommandListener
     	    }
     else if( cmd == newSearchCommand )
     	    {
-    			midlet.showBookList();
+    			midlet.showTestamentList();
     	    }
     else if( cmd == wordSearchCommand )
     	    {

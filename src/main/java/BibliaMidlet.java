@@ -39,7 +39,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
 
     private TextInputField    chapterField, verseField, citationField;
 
-    private ChoiceScreen      bookChapterList, bookSelectList, citationsList, resultsList, searchScopeList;
+    private ChoiceScreen      bookList, testamentList, citationsList, resultsList, searchScopeList;
 
     private BibleData         bibleData;
 
@@ -75,13 +75,13 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
 
     public TextInputField     maxResultsField;
 
-    private ListScreen        searchForm, settingsForm, loadingForm, progressForm, exitForm, citationForm, addCitationForm;
+    private ListScreen        searchForm, settingsForm, loadingForm, progressForm, exitForm, chapterForm, addCitationForm;
 
     private OptionGroup       searchOptionsChoice;
 
     private BibleCanvas       readerScreen;
 
-    private ReadingState      settingsStore;
+    private ReadingState      readingState;
 
     private OptionGroup       fontSizeChoice;
 
@@ -93,9 +93,9 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
      * Record id of the citation being edited. It is set by createAddCitationForm and read when the
      * edit is saved.
      */
-    private int               pendingCitationIndex = 0;
+    private int               editedCitationId = 0;
 
-    private String            fontImagePath, fontThumbPath;
+    private String            fontImagePath, rotatedFontImagePath;
 
     private String            pendingQuery;
 
@@ -169,7 +169,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
         applyFontSettings();
 
         bibleData = new BibleData(this);
-        createBookList();
+        createTestamentList();
         createChapterForm();
         createSearchForm();
         createCitationsList();
@@ -179,16 +179,16 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
         createMenu();
 
         // With no saved reading state, a fresh ReadingState is used.
-        settingsStore = ReadingState.loadState();
-        if (settingsStore == null) {
-            settingsStore = new ReadingState(false, 1);
+        readingState = ReadingState.loadState();
+        if (readingState == null) {
+            readingState = new ReadingState(false, 1);
         }
         showMenu();
 
     }
 
     public void pauseApp() {
-        settingsStore.saveState(); // persist reading state
+        readingState.saveState(); // persist reading state
         // loadSettings opens both stores again on resume; an open left here would keep them open
         // twice, and the deletes in Borrar Todo and applyFontSettings would then fail.
         recordHelper.closeStore(citationsStore);
@@ -196,8 +196,8 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
         display = null;
     }
 
-    public void destroyApp(boolean un) throws MIDletStateChangeException {
-        settingsStore.saveState();
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        readingState.saveState();
         recordHelper.closeStore(citationsStore);
         recordHelper.closeStore(optionsStore);
 
@@ -205,19 +205,19 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
 
     public void commandAction(Command c, Displayable d) {
         // After a testament is picked, the book list for that testament is built or reused.
-        if (d == bookSelectList && c == ChoiceScreen.selectCommand) {
-            onBookSelected();
-            showBookChapters();
-        } else if (d == bookChapterList && c == ChoiceScreen.selectCommand) {
+        if (d == testamentList && c == ChoiceScreen.selectCommand) {
+            onTestamentSelected();
+            showBookList();
+        } else if (d == bookList && c == ChoiceScreen.selectCommand) {
             // selectedTestament 0 indexes the Old Testament book names and 1 the New. The list
             // position maps straight to that array.
             if (selectedTestament == 0) {
-                selectedBookName = bibleData.getOldTestamentBooks()[bookChapterList.getSelectedIndex()];
+                selectedBookName = bibleData.getOldTestamentBooks()[bookList.getSelectedIndex()];
             }
             if (selectedTestament == 1) {
-                selectedBookName = bibleData.getNewTestamentBooks()[bookChapterList.getSelectedIndex()];
+                selectedBookName = bibleData.getNewTestamentBooks()[bookList.getSelectedIndex()];
             }
-            citationForm.setTitle(selectedBookName);
+            chapterForm.setTitle(selectedBookName);
             showChapterForm();
         }
 
@@ -239,9 +239,9 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             fontSizeChoice.setSelected(fontSizeIndex, true);
             showMenu();
         } else if (c == backFromBooksCommand) {
-            showBookList();
+            showTestamentList();
         } else if (c == backFromChapterCommand) {
-            showBookChapters();
+            showBookList();
         } else if (c == cancelCommand) {
             showCitations();
         } else if (c == newSearchCommand || c == backFromSearchCommand) {
@@ -250,7 +250,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             createSearchForm();
             showSearchForm();
         } else if (c == searchCommand) {
-            showProgress("Buscando...", "\nEncontrados: " + "0");
+            showProgress("Buscando...", "\nEncontrados: 0");
             workerTask = 2;
             Thread t = new Thread(this);
             t.start();
@@ -304,7 +304,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
                 TimedAlert timedAlert = new TimedAlert("Error", "Escriba por lo menos el capítulo del libro.", null, AlertType.INFO,
                         AppContext.alertLayout);
                 timedAlert.setTimeout(2000);
-                TimedAlert.showAlert(display, timedAlert, citationForm);
+                TimedAlert.showAlert(display, timedAlert, chapterForm);
             }
 
         } else if (c == addCitationCommand) {
@@ -321,8 +321,8 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             }
         } else if (c == saveEditCitationCommand) {
             if (!citationField.getText().equals("")) {
-                // pendingCitationIndex was set when the edit form was opened for this record.
-                recordHelper.updateRecord(citationsStore, pendingCitationIndex, citationField.getText());
+                // editedCitationId was set when the edit form was opened for this record.
+                recordHelper.updateRecord(citationsStore, editedCitationId, citationField.getText());
                 showCitations();
             } else {
                 TimedAlert timedAlert = new TimedAlert("Error", "Escriba la cita bíblica.", null, AlertType.INFO, AppContext.alertLayout);
@@ -455,17 +455,17 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
     }
 
     public void showChapterForm() {
-        display.setCurrent(citationForm);
+        display.setCurrent(chapterForm);
+    }
+
+    public void showTestamentList() {
+        display.setCurrent(testamentList);
     }
 
     public void showBookList() {
-        display.setCurrent(bookSelectList);
-    }
-
-    public void showBookChapters() {
         // Before Leer is ever used there is no book list: a passage from Citas or a search
         // whose error returned to the chapter form goes back to the testaments.
-        display.setCurrent(bookChapterList == null ? bookSelectList : bookChapterList);
+        display.setCurrent(bookList == null ? testamentList : bookList);
     }
 
     public void showSearchForm() {
@@ -489,7 +489,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             display = Display.getDisplay(this);
             // The six links match the six hotspot pairs by index, and the count 6 passed below
             // must equal both array lengths.
-            Displayable[] links = { bookSelectList, searchForm, citationsList, settingsForm, helpScreen, exitForm };
+            Displayable[] links = { testamentList, searchForm, citationsList, settingsForm, helpScreen, exitForm };
             int[][] hotSpots = { { 3, 17 }, { 3, 34 }, { 3, 51 }, { 3, 68 }, { 3, 85 }, { 3, 102 } };
             menuScreen = new PageViewCanvas(Display.getDisplay(this), "/menu.png", "/menuitems.png", 6, hotSpots, links, this);
 
@@ -580,53 +580,53 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
     }
 
     private void createChapterForm() {
-        if (citationForm == null) {
+        if (chapterForm == null) {
             backFromChapterCommand = new Command("Atrás", Command.BACK, 3);
             acceptChapterCommand = new Command("Aceptar", Command.OK, 0);
             saveToCitationsCommand = new Command("Guardar en Citas", Command.OK, 0);
 
             chapterField = new TextInputField("Capitulo:", "", 3, TextField.NUMERIC, AppContext.fieldLayout);
             verseField = new TextInputField("Versiculo: (Opcional)", "", 3, TextField.NUMERIC, AppContext.fieldLayout);
-            citationForm = new ListScreen("", AppContext.listLayout);
-            citationForm.append(chapterField);
-            citationForm.append(verseField);
-            citationForm.addCommand(acceptChapterCommand);
-            citationForm.addCommand(backFromChapterCommand);
-            citationForm.addCommand(saveToCitationsCommand);
-            citationForm.setCommandListener(this);
+            chapterForm = new ListScreen("", AppContext.listLayout);
+            chapterForm.append(chapterField);
+            chapterForm.append(verseField);
+            chapterForm.addCommand(acceptChapterCommand);
+            chapterForm.addCommand(backFromChapterCommand);
+            chapterForm.addCommand(saveToCitationsCommand);
+            chapterForm.setCommandListener(this);
         }
     }
 
-    private void createBookList() {
-        bookSelectList = new ChoiceScreen("Selecciona", Choice.IMPLICIT, bibleData.getTestaments(), null, AppContext.choiceLayout);
-        bookSelectList.addCommand(backToMenuCommand);
-        bookSelectList.setCommandListener(this);
+    private void createTestamentList() {
+        testamentList = new ChoiceScreen("Selecciona", Choice.IMPLICIT, bibleData.getTestaments(), null, AppContext.choiceLayout);
+        testamentList.addCommand(backToMenuCommand);
+        testamentList.setCommandListener(this);
     }
 
     /**
      * Rebuilds the book list only when the testament changes. lastTestament starts at -1, so the
      * first pick always builds it.
      */
-    private void onBookSelected() {
-        selectedTestament = bookSelectList.getSelectedIndex();
+    private void onTestamentSelected() {
+        selectedTestament = testamentList.getSelectedIndex();
         // The form shows the testament name until a book is picked, and the book name then
         // replaces it.
-        citationForm.setTitle(bibleData.getTestaments()[selectedTestament]);
+        chapterForm.setTitle(bibleData.getTestaments()[selectedTestament]);
         if (selectedTestament == 0 && selectedTestament != lastTestament) {
-            bookChapterList = new ChoiceScreen("Selecciona el Libro", Choice.IMPLICIT, bibleData.getOldTestamentBooks(), null,
+            bookList = new ChoiceScreen("Selecciona el Libro", Choice.IMPLICIT, bibleData.getOldTestamentBooks(), null,
                     AppContext.choiceLayout);
             lastTestament = selectedTestament;
             backFromBooksCommand = new Command("Atrás", Command.BACK, 3);
-            bookChapterList.addCommand(backFromBooksCommand);
-            bookChapterList.setCommandListener(this);
+            bookList.addCommand(backFromBooksCommand);
+            bookList.setCommandListener(this);
         } else {
             if (selectedTestament != lastTestament) {
-                bookChapterList = new ChoiceScreen("Selecciona el Libro", Choice.IMPLICIT, bibleData.getNewTestamentBooks(), null,
+                bookList = new ChoiceScreen("Selecciona el Libro", Choice.IMPLICIT, bibleData.getNewTestamentBooks(), null,
                         AppContext.choiceLayout);
                 lastTestament = selectedTestament;
                 backFromBooksCommand = new Command("Atrás", Command.BACK, 3);
-                bookChapterList.addCommand(backFromBooksCommand);
-                bookChapterList.setCommandListener(this);
+                bookList.addCommand(backFromBooksCommand);
+                bookList.setCommandListener(this);
             }
         }
     }
@@ -690,7 +690,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
         if (recordID == 0) {
             addCitationForm.addCommand(saveCitationCommand);
         } else {
-            pendingCitationIndex = recordID;
+            editedCitationId = recordID;
             addCitationForm.addCommand(saveEditCitationCommand);
         }
         addCitationForm.addCommand(cancelCommand);
@@ -746,13 +746,13 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
 
         try {
             // Position and value are saved before the canvas is built, which reads them from
-            // settingsStore.
-            settingsStore.setPosition(0);
-            settingsStore.setCurrentValue(textPosition);
-            settingsStore.saveState();
-            readerScreen = new BibleCanvas(display, settingsStore, this, fontImagePath, fontThumbPath);
+            // readingState.
+            readingState.setPosition(0);
+            readingState.setCurrentValue(textPosition);
+            readingState.saveState();
+            readerScreen = new BibleCanvas(display, readingState, this, fontImagePath, rotatedFontImagePath);
             readerScreen.normalImagePath = fontImagePath;
-            readerScreen.rotatedImagePath = fontThumbPath;
+            readerScreen.rotatedImagePath = rotatedFontImagePath;
             try {
                 readerScreen.setText(new TextBuffer(verseText));
             } catch (IOException e) {
@@ -864,19 +864,19 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
         switch (selected) {
             case 0:
                 fontImagePath = "/font_1.png";
-                fontThumbPath = "/font_1t.png";
+                rotatedFontImagePath = "/font_1t.png";
                 break;
             case 1:
                 fontImagePath = "/font_2.png";
-                fontThumbPath = "/font_2t.png";
+                rotatedFontImagePath = "/font_2t.png";
                 break;
             case 2:
                 fontImagePath = "/font_3.png";
-                fontThumbPath = "/font_3t.png";
+                rotatedFontImagePath = "/font_3t.png";
                 break;
             case 3:
                 fontImagePath = "/font_4.png";
-                fontThumbPath = "/font_4t.png";
+                rotatedFontImagePath = "/font_4t.png";
                 break;
         }
 
@@ -953,10 +953,9 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
      * currentQuery keeps the query so the next/previous range and font reload commands can use it.
      */
     public void loadVerse() {
-        String data;
-        data = "";
+        String data = "";
         String origQuery = pendingQuery;
-        int firstPartLength = 0;
+        int startPosition = 0;
         currentQuery = origQuery;
         if (!pendingQuery.equals("")) {
             // A single space skips the fetch and shows a blank passage.
@@ -965,9 +964,9 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             } else {
                 data = bibleData.fetchText(pendingQuery, true);
                 // fetchText returns the text followed by "~~" and a number, which becomes the
-                // starting position for the reader. For "abc~~12", firstPartLength is 12 and data
+                // starting position for the reader. For "abc~~12", startPosition is 12 and data
                 // is "abc".
-                firstPartLength = Integer.parseInt(data.substring(data.indexOf("~~") + 2, data.length()));
+                startPosition = Integer.parseInt(data.substring(data.indexOf("~~") + 2, data.length()));
                 data = data.substring(0, data.indexOf("~~"));
             }
         }
@@ -981,19 +980,19 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             String strError = "No se encontró el libro " + origQuery.substring(0, origQuery.indexOf(',')).trim();
             TimedAlert timedAlert = new TimedAlert("Error", strError, null, AlertType.INFO, AppContext.alertLayout);
             timedAlert.setTimeout(2000);
-            TimedAlert.showAlert(display, timedAlert, citationForm);
+            TimedAlert.showAlert(display, timedAlert, chapterForm);
         } else if (data.indexOf("error1") >= 0) {
             lastError = "";
 
             TimedAlert timedAlert = new TimedAlert("Error", "Escriba por lo menos el capítulo del libro.", null, AlertType.INFO,
                     AppContext.alertLayout);
             timedAlert.setTimeout(2000);
-            TimedAlert.showAlert(display, timedAlert, citationForm);
+            TimedAlert.showAlert(display, timedAlert, chapterForm);
         } else if (data.indexOf("error2") >= 0) {
             lastError = "";
             TimedAlert timedAlert = new TimedAlert("Error", "La cita es inválida.", null, AlertType.INFO, AppContext.alertLayout);
             timedAlert.setTimeout(2000);
-            TimedAlert.showAlert(display, timedAlert, citationForm);
+            TimedAlert.showAlert(display, timedAlert, chapterForm);
         } else {
 
             // An empty query falls through to this fixed text.
@@ -1003,7 +1002,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
 
             verseText = data.trim();
 
-            showReader(firstPartLength);
+            showReader(startPosition);
         }
     }
 
