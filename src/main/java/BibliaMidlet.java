@@ -221,18 +221,7 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             showChapterForm();
         }
 
-        else if (d == resultsList && c == ChoiceScreen.selectCommand) {
-            // An empty list has no selection, so no index is read. The placeholder entry added
-            // when a search finds nothing is not a citation, so it is not opened.
-            if (resultsList.getSize() > 0
-                    && resultsList.getString(resultsList.getSelectedIndex()).indexOf("No se encontraron resultados") == -1) {
-                pendingQuery = bibleData.resolveResult(resultsList.getString(resultsList.getSelectedIndex()));
-                workerTask = 1;
-                showLoading();
-                Thread t = new Thread(this);
-                t.start();
-            }
-        } else if (c == backFromLoadingCommand) {
+        else if (c == backFromLoadingCommand) {
             showChapterForm();
         } else if (c == backToMenuCommand) {
             // Leaving without saving puts back the font choice that was last applied.
@@ -408,7 +397,9 @@ public class BibliaMidlet extends MIDlet implements CommandListener, Runnable {
             showLoading();
             Thread t = new Thread(this);
             t.start();
-        } else if (c == viewResultCommand) {
+        } else if (c == viewResultCommand || (d == resultsList && c == ChoiceScreen.selectCommand)) {
+            // Ver and selecting an entry both open it. An empty list has no selection, so no
+            // index is read.
             if (resultsList.getSize() > 0) {
                 // The placeholder entry added when a search finds nothing is not a citation, so it
                 // is not opened.

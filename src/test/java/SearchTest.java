@@ -31,17 +31,23 @@ public class SearchTest extends Phone {
         String chosen = results.getString(1);
         Phone.press("Ver");
         int bar = chosen.indexOf(" | ");
-        assertTrue(Phone.readerTop().startsWith(chosen.substring(chosen.indexOf(':') + 1, bar) + " " + chosen.substring(bar + 3, bar + 10)));
+        String top = chosen.substring(chosen.indexOf(':') + 1, bar) + " " + chosen.substring(bar + 3, bar + 10);
+        assertTrue(Phone.readerTop().startsWith(top));
 
         Phone.press("Buscar Palabra");
         Phone.waitForTitle("Buscar");
         Phone.press("Resultados Anteriores");
         assertEquals(chosen, ((ChoiceScreen) Phone.waitForTitle("Resultados de búsqueda")).getString(1));
+        Phone.select(1);
+        assertTrue(Phone.readerTop().startsWith(top));
 
         results = search("Jon", "99", true, false);
         assertEquals(1, results.getSize());
         assertEquals("No se encontraron resultados con: Jon", results.getString(0));
         Phone.press("Ver");
+        Thread.sleep(300);
+        assertTrue(Phone.current() == results);
+        Phone.select(0);
         Thread.sleep(300);
         assertTrue(Phone.current() == results);
 
